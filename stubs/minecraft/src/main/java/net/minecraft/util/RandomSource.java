@@ -1,0 +1,10 @@
+/* Stand-in for Minecraft's RandomSource. */
+package net.minecraft.util;
+
+import java.util.Random;
+
+public final class RandomSource extends Random {
+	public static RandomSource create() {
+		return new RandomSource();
+	}
+}
