@@ -1,0 +1,14 @@
+/* Stand-in for Minecraft's PlayerList under its intermediary names. */
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class class_3324 {
+	private final List<class_3222> players = new ArrayList<>();
+
+	/** getPlayers */
+	public List<class_3222> method_14571() {
+		return players;
+	}
+}
