@@ -21,6 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
+import java.util.logging.SimpleFormatter;
 
 public interface ConsoleHost {
 	long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
@@ -120,12 +121,12 @@ public interface ConsoleHost {
 		}
 	}
 
-	/** A java.util.logging handler that prints a host's log lines to its output. */
-	static Handler logTo(PrintStream out) {
+	/** A java.util.logging handler that prints a host's log lines to its output, after the prefix. */
+	static Handler logTo(PrintStream out, String prefix) {
 		return new Handler() {
 			@Override
 			public void publish(LogRecord record) {
-				out.println("[" + record.getLevel() + "] [" + record.getLoggerName() + "] " + record.getMessage());
+				out.println("[" + record.getLevel() + "] " + prefix + new SimpleFormatter().formatMessage(record));
 			}
 
 			@Override

@@ -56,7 +56,7 @@ public final class CraftServer implements Server, ConsoleHost {
 		String name = (String) description.get("name");
 		Logger logger = Logger.getLogger(name);
 		logger.setUseParentHandlers(false);
-		logger.addHandler(ConsoleHost.logTo(out));
+		logger.addHandler(ConsoleHost.logTo(out, "[" + name + "] "));
 		plugin = (JavaPlugin) Class.forName((String) description.get("main")).getConstructor().newInstance();
 		plugin.init(name);
 		plugin.onEnable();
