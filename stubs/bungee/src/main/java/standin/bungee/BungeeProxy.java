@@ -40,7 +40,7 @@ import standin.Tasks;
 public final class BungeeProxy extends ProxyServer implements ConsoleHost {
 	private final PrintStream out;
 	private final Logger logger = Logger.getLogger("BungeeCord");
-	private final Tasks tasks = new Tasks();
+	public final Tasks tasks = new Tasks();
 	private final PluginManager pluginManager;
 	private final Sender console = new Sender("console", null);
 	private final Map<String, Sender> senders = Map.of("console", console,
@@ -185,10 +185,6 @@ public final class BungeeProxy extends ProxyServer implements ConsoleHost {
 			throw new UnsupportedOperationException();
 		}
 	};
-
-	public int scheduledTasks() {
-		return tasks.size();
-	}
 
 	@Override
 	public PrintStream out() {

@@ -58,7 +58,7 @@ import standin.Tasks;
 
 public final class SpongeEngine implements ConsoleHost {
 	private final PrintStream out;
-	private final Tasks tasks = new Tasks();
+	public final Tasks tasks = new Tasks();
 	private final Map<String, Thing> commands = new HashMap<>();
 	private final Map<String, Object> subjects = new HashMap<>();
 	private final Object server = make(Server.class);
@@ -252,10 +252,6 @@ public final class SpongeEngine implements ConsoleHost {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	public int scheduledTasks() {
-		return tasks.size();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -24,7 +24,7 @@ class MemoryLeakPluginIT {
 		}
 		proxy.line("leak status");
 		proxy.shutdown();
-		assertEquals(0, proxy.scheduledTasks());
+		assertEquals(0, proxy.tasks.size());
 		proxy.line("leak status");
 		assertEquals("""
 				[admin] GREEN Started leaking 8 MB over 2 seconds

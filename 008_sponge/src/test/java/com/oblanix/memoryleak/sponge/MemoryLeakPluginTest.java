@@ -27,7 +27,7 @@ class MemoryLeakPluginTest {
 		engine.line("bars");
 		engine.line("leak status");
 		engine.shutdown();
-		assertEquals(0, engine.scheduledTasks());
+		assertEquals(0, engine.tasks.size());
 		engine.line("leak status");
 		assertEquals("""
 				[admin] GREEN Started leaking 8 MB over 2 seconds
