@@ -69,11 +69,11 @@ public final class MemoryLeakPlugin {
 
     @Listener
     public void onRegisterCommands(final RegisterCommandEvent<Command.Parameterized> event) throws CommandFailedRegistrationException {
-        // The whole remaining input is passed to completion as a one-element array.
+        // The remaining input is split into words for completion, keeping a trailing empty word.
         final Parameter.Value<String> args = Parameter.remainingJoinedStrings()
                 .key("arguments")
                 .optional()
-                .completer((context, input) -> LeakCommands.complete(new String[]{input}).stream()
+                .completer((context, input) -> LeakCommands.complete(input.split("\\s+", -1)).stream()
                         .map(CommandCompletion::of)
                         .toList())
                 .build();
