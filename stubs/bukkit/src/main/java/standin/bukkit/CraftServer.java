@@ -110,6 +110,11 @@ public final class CraftServer implements Server, ConsoleHost {
 		return name.equals("console") ? console : players.stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
 	}
 
+	/** Whether plugin.yml gives the command a permission that the sender lacks. */
+	private static boolean denied(Sender sender, Map<String, Object> command) {
+		return command.containsKey("permission") && !sender.hasPermission((String) command.get("permission"));
+	}
+
 	@Override
 	public BossBar createBossBar(String title, BarColor color, BarStyle style) {
 		BossBar bar = new BossBar(title, color);
@@ -153,7 +158,7 @@ public final class CraftServer implements Server, ConsoleHost {
 		Map<String, Object> command = commands.get(words[0]);
 		if (command == null) {
 			sender.sendMessage(ChatColor.WHITE + "Unknown command. Type \"/help\" for help.");
-		} else if (command.containsKey("permission") && !sender.hasPermission((String) command.get("permission"))) {
+		} else if (denied(sender, command)) {
 			sender.sendMessage(ChatColor.RED + "You do not have permission to perform this command.");
 		} else {
 			plugin.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length));
@@ -165,7 +170,7 @@ public final class CraftServer implements Server, ConsoleHost {
 		String[] words = line.split(" ", -1);
 		Map<String, Object> command = commands.get(words[0]);
 		Sender sender = sender(name);
-		if (command == null || words.length < 2 || command.containsKey("permission") && !sender.hasPermission((String) command.get("permission"))) {
+		if (command == null || words.length < 2 || denied(sender, command)) {
 			return List.of();
 		}
 		return plugin.onTabComplete(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length));
