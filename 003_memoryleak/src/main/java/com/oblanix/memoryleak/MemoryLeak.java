@@ -65,8 +65,8 @@ public final class MemoryLeak {
         dispatcher.register(Commands.literal("leak")
             .requires(MemoryLeak::isAdmin)
             .then(Commands.literal("start")
-                .then(Commands.argument("megabytes", IntegerArgumentType.integer(1, 10_000))
-                    .then(Commands.argument("seconds", IntegerArgumentType.integer(1, 3600))
+                .then(Commands.argument("megabytes", IntegerArgumentType.integer(1, LeakManager.MAX_MEGABYTES))
+                    .then(Commands.argument("seconds", IntegerArgumentType.integer(1, LeakManager.MAX_SECONDS))
                         .executes(ctx -> respond(ctx.getSource(), LeakCommands.start(
                             LEAK,
                             IntegerArgumentType.getInteger(ctx, "megabytes"),
@@ -135,7 +135,7 @@ public final class MemoryLeak {
         bar.setMax(BOSS_BAR_SCALE);
         // Scales progress onto the bar. For example, a progress of 0.5 gives Math.round(500.0), a
         // value of 500 out of 1000.
-        bar.setValue((int) Math.round(status.progress() * 1000.0));
+        bar.setValue((int) Math.round(status.progress() * BOSS_BAR_SCALE));
         bar.setColor(switch (status.barColor()) {
             case GREEN -> BossEvent.BossBarColor.GREEN;
             case YELLOW -> BossEvent.BossBarColor.YELLOW;

@@ -56,8 +56,8 @@ public final class MemoryLeak {
         dispatcher.register(Commands.literal("leak")
                 .requires(MemoryLeak::isAdmin)
                 .then(Commands.literal("start")
-                        .then(Commands.argument("megabytes", IntegerArgumentType.integer(1, 10_000))
-                                .then(Commands.argument("seconds", IntegerArgumentType.integer(1, 3_600))
+                        .then(Commands.argument("megabytes", IntegerArgumentType.integer(1, LeakManager.MAX_MEGABYTES))
+                                .then(Commands.argument("seconds", IntegerArgumentType.integer(1, LeakManager.MAX_SECONDS))
                                         .executes(ctx -> respond(ctx.getSource(), LeakCommands.start(
                                                 LEAK,
                                                 IntegerArgumentType.getInteger(ctx, "megabytes"),

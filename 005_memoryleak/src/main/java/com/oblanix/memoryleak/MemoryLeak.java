@@ -57,8 +57,8 @@ public final class MemoryLeak implements ModInitializer {
         dispatcher.register(class_2170.method_9247("leak")
                 .requires(MemoryLeak::isAdmin)
                 .then(class_2170.method_9247("start")
-                        .then(class_2170.method_9244("megabytes", IntegerArgumentType.integer(1, 10000))
-                                .then(class_2170.method_9244("seconds", IntegerArgumentType.integer(1, 3600))
+                        .then(class_2170.method_9244("megabytes", IntegerArgumentType.integer(1, LeakManager.MAX_MEGABYTES))
+                                .then(class_2170.method_9244("seconds", IntegerArgumentType.integer(1, LeakManager.MAX_SECONDS))
                                         .executes(ctx -> respond(ctx.getSource(),
                                                 LeakCommands.start(
                                                         LEAK,
