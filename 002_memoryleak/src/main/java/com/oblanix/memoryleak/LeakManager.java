@@ -73,11 +73,10 @@ public final class LeakManager {
 		// Allocation grows linearly over the configured duration
 		long expectedAllocatedBytes = Math.min(
 				targetBytes,
-				Math.round((double) targetBytes * (double) elapsedTicks / (double) totalTicks)
+				Math.round((double) targetBytes * elapsedTicks / totalTicks)
 		);
 
-		long bytesToAllocate = expectedAllocatedBytes - allocatedBytes;
-		allocate(bytesToAllocate);
+		allocate(expectedAllocatedBytes - allocatedBytes);
 
 		if (elapsedTicks % BOSS_BAR_UPDATE_INTERVAL_TICKS == 0 || allocatedBytes >= targetBytes) {
 			updateBossBar();
@@ -202,9 +201,8 @@ public final class LeakManager {
 			return;
 		}
 
-		CustomBossEvents bossEvents = server.getCustomBossEvents();
 		bossBar.removeAllPlayers();
-		bossEvents.remove(bossBar);
+		server.getCustomBossEvents().remove(bossBar);
 		bossBar = null;
 	}
 }

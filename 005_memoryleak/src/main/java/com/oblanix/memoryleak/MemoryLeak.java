@@ -39,7 +39,7 @@ public final class MemoryLeak implements ModInitializer {
 
     @Override
     public void onInitialize() {
-        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> MemoryLeak.register(dispatcher));
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> register(dispatcher));
         ServerTickEvents.END_SERVER_TICK.register(MemoryLeak::tick);
     }
 

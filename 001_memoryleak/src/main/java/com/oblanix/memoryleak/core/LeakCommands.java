@@ -29,8 +29,7 @@ public final class LeakCommands {
     public static final String USAGE = "/leak <start <MB> <seconds>|stop|clear|status>";
 
     /** Subcommands in the order they should be suggested. */
-    public static final List<String> SUBCOMMANDS = Collections.unmodifiableList(
-            List.of("start", "stop", "clear", "status"));
+    public static final List<String> SUBCOMMANDS = List.of("start", "stop", "clear", "status");
 
     /**
      * Static helpers only; no instances.

@@ -92,7 +92,7 @@ public final class MemoryLeakPlugin extends JavaPlugin {
     }
 
     @Override
-    public java.util.List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         return LeakCommands.complete(args);
     }
 
